@@ -57,8 +57,9 @@ public class BtnsAdapter extends RecyclerView.Adapter<BtnsAdapter.ViewHolder> {
     TextView txt_search_name;
     TextToSpeech ttobj;
 
-    public BtnsAdapter(ArrayList<ButtonModel> btnList) {
+    public BtnsAdapter(ArrayList<ButtonModel> btnList, FragmentManager manager) {
         this.buttonModelArrayList = btnList;
+        this.manager = manager;
     }
 
     @NonNull

@@ -10,7 +10,16 @@ import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+import com.draralio.pt.API.Api;
+import com.draralio.pt.Preference.Preference;
 import com.draralio.pt.R;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Receives FCM tokens and messages. Every received message ends in a local notification.
@@ -23,6 +32,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         sendRegistrationToServer(refreshedToken);
     }
     private void sendRegistrationToServer(String token) {
+        // Kept for login, profile update and the location report, and sent for this user now.
+        Preference.setStringFirebaseToken(this, token);
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(getResources().getString(R.string.url))
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        Api api = retrofit.create(Api.class);
+        JsonObject object = new JsonObject();
+        object.addProperty("auth_code", getResources().getString(R.string.auth_code));
+        object.addProperty("user_id", Preference.getUserid(this));
+        object.addProperty("firebase_token", token);
+        api.sendFCM(object).enqueue(new Callback<JsonObject>() {
+            @Override
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                Log.e("tokens", "Token sent: " + response.code());
+            }
+
+            @Override
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                Log.e("tokens", "" + t);
+            }
+        });
     }
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {

@@ -67,7 +67,7 @@ public class CategeryInnerDetailFragment extends Fragment {
         img_back_arrow = view.findViewById(R.id.img_back_arrow);
         btn = view.findViewById(R.id.btns);
         btn.setLayoutManager(new LinearLayoutManager(getContext()));
-        btn.setAdapter(new BtnsAdapter(btnList));
+        btn.setAdapter(new BtnsAdapter(btnList, manager));
         // The title goes into the header's txt_name.
         txt_name.setText(asd[1]);
         txt_category_inner_familia.setText(asd[3]);

@@ -48,6 +48,16 @@ public class SearchNearByLocationsIntentService extends IntentService {
         super("SearchNearByLocationsIntentService");
     }
 
+    /**
+     * Starts the check of the nearby places, given as the JSON text of the server's locations.
+     */
+    public static void startActionCheckLocation(Context context, String locations) {
+        Intent intent = new Intent(context, SearchNearByLocationsIntentService.class);
+        intent.setAction(CHECK_NEARBY_LOCATIONS);
+        intent.putExtra("LOCATIONS", locations);
+        context.startService(intent);
+    }
+
     @Override
     protected void onHandleIntent(Intent intent) {
         // IntentService can hand over a null intent, which is ignored.
