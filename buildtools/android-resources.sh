@@ -9,12 +9,13 @@ t=target
 rm -rf $t/aar/x $t/generated-sources/r
 mkdir -p $t/classes $t/test-classes $t/generated-sources/r
 res=() packages=()
-for aar in $t/aar/test/*.aar; do
+for aar in $t/aar/main/*.aar $t/aar/test/*.aar; do
   name=$(basename "$aar")
   x=$t/aar/x/${name%.aar}
+  [ -d "$x" ] && continue
   mkdir -p "$x" && unzip -qo "$aar" -d "$x"
-  dest=$t/test-classes
-  [ -f "$t/aar/main/$name" ] && dest=$t/classes
+  dest=$t/classes
+  [ "$aar" = "$t/aar/test/$name" ] && dest=$t/test-classes
   for jar in "$x"/classes.jar "$x"/libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$dest"
   done

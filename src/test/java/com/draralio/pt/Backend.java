@@ -3,6 +3,7 @@ package com.draralio.pt;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
@@ -61,8 +62,9 @@ public class Backend extends ExternalResource {
         }
     }
 
+    /** Sets the reply to path; single quotes in json stand for double ones. */
     public void reply(String path, String json) {
-        replies.put(path, new MockResponse().setBody(json));
+        replies.put(path, new MockResponse().setBody(json.replace('\'', '"')));
     }
 
     public void fail(String path) {
@@ -102,9 +104,13 @@ public class Backend extends ExternalResource {
         }
     }
 
-    /** The window added last, such as a popup. */
-    public static View topWindow(android.app.Activity activity) {
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
-        return views.get(views.size() - 1);
+    /** The view with this id in the newest window that holds one, such as a popup. */
+    public static <T extends View> T find(Activity activity, int id) {
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            T view = windows.get(i).findViewById(id);
+            if (view != null) return view;
+        }
+        return null;
     }
 }
