@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
@@ -102,6 +104,21 @@ public class Backend extends ExternalResource {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The item at this position of the list with this id, once the list shows it. */
+    public static View item(Activity activity, int list, int position) {
+        RecyclerView recycler = find(activity, list);
+        await(() -> recycler.getChildCount() > position);
+        return recycler.getChildAt(position);
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) find(activity, id)).getText().toString();
     }
 
     /** The view with this id in the newest window that holds one, such as a popup. */

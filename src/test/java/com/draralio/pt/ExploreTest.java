@@ -1,5 +1,7 @@
 package com.draralio.pt;
 
+import static com.draralio.pt.Backend.item;
+import static com.draralio.pt.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.draralio.pt.Activities.FullScreenImageActivity;
@@ -70,16 +71,6 @@ public class ExploreTest {
         Backend.await(() -> type.isInstance(shown()) && shown().getView() != null);
     }
 
-    private View item(int list, int position) {
-        RecyclerView recycler = Backend.find(activity, list);
-        Backend.await(() -> recycler.getChildCount() > position);
-        return recycler.getChildAt(position);
-    }
-
-    private String text(int id) {
-        return ((TextView) Backend.find(activity, id)).getText().toString();
-    }
-
     private void show(Fragment fragment) {
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
         await(fragment.getClass());
@@ -95,26 +86,26 @@ public class ExploreTest {
         backend.reply("post_listing/posts", "{'status':'1','data':{'category':'Árvores','all_posts':[" + SOBREIRO.replace("IMG", image) + "]}}");
         start("{'wp_term_id':'10','slug':'arvores','name':'Árvores','icon':''}",
                 "{'wp_term_id':'11','slug':'flores','name':'Flores','icon':'','feature_img':''}");
-        assertEquals("Árvores", ((TextView) item(R.id.explorar_recycler, 0).findViewById(R.id.txt_category_name)).getText().toString());
-        assertEquals("Flores", ((TextView) item(R.id.recycler_vip_categories, 0).findViewById(R.id.txt_vip_category_name)).getText().toString());
+        assertEquals("Árvores", text(item(activity, R.id.explorar_recycler, 0), R.id.txt_category_name));
+        assertEquals("Flores", text(item(activity, R.id.recycler_vip_categories, 0), R.id.txt_vip_category_name));
         assertEquals(View.VISIBLE, Backend.find(activity, R.id.explorer_option).getVisibility());
 
-        item(R.id.explorar_recycler, 0).findViewById(R.id.lin_category).performClick();
+        item(activity, R.id.explorar_recycler, 0).findViewById(R.id.lin_category).performClick();
         await(CategeryInnerFragment.class);
         assertEquals("arvores", backend.request("post_listing/posts").get("category_slug").getAsString());
-        View post = item(R.id.category_inner, 0);
-        assertEquals("Árvores", text(R.id.txt_name));
-        assertEquals("Sobreiro", ((TextView) post.findViewById(R.id.txt_category_inner_name)).getText().toString());
-        assertEquals("A árvore nacional.", ((TextView) post.findViewById(R.id.txt_category_inner_exerpt)).getText().toString());
+        View post = item(activity, R.id.category_inner, 0);
+        assertEquals("Árvores", text(activity, R.id.txt_name));
+        assertEquals("Sobreiro", text(post, R.id.txt_category_inner_name));
+        assertEquals("A árvore nacional.", text(post, R.id.txt_category_inner_exerpt));
 
         post.findViewById(R.id.relative_adapter_inner_category).performClick();
         await(CategeryInnerDetailFragment.class);
-        assertEquals("Sobreiro", text(R.id.txt_name));
-        assertEquals("Fagaceae", text(R.id.txt_category_inner_familia));
-        assertEquals("Quercus suber", text(R.id.txt_category_inner_nome_cientifico));
-        assertEquals("Abril", text(R.id.txt_category_inner_floracao));
-        assertEquals("Casca de cortiça.", text(R.id.txt_category_inner_description));
-        assertEquals("Carvalhos", ((TextView) item(R.id.btns, 0)).getText().toString());
+        assertEquals("Sobreiro", text(activity, R.id.txt_name));
+        assertEquals("Fagaceae", text(activity, R.id.txt_category_inner_familia));
+        assertEquals("Quercus suber", text(activity, R.id.txt_category_inner_nome_cientifico));
+        assertEquals("Abril", text(activity, R.id.txt_category_inner_floracao));
+        assertEquals("Casca de cortiça.", text(activity, R.id.txt_category_inner_description));
+        assertEquals("Carvalhos", ((TextView) item(activity, R.id.btns, 0)).getText().toString());
 
         Backend.find(activity, R.id.txt_category_inner_link).performClick();
         Intent link = started();
@@ -139,13 +130,13 @@ public class ExploreTest {
         ((SearchView) Backend.find(activity, R.id.search_box)).setQuery("quercus", true);
 
         assertEquals("quercus", backend.request("post_search/posts").get("search_string").getAsString());
-        View result = item(R.id.recycler_post_listing, 0);
-        assertEquals("search for : quercus", text(R.id.txt_search_name));
-        assertEquals("Azinheira", ((TextView) result.findViewById(R.id.txt_search_header)).getText().toString());
+        View result = item(activity, R.id.recycler_post_listing, 0);
+        assertEquals("search for : quercus", text(activity, R.id.txt_search_name));
+        assertEquals("Azinheira", text(result, R.id.txt_search_header));
 
         result.findViewById(R.id.relative_search_data).performClick();
         await(CategeryInnerDetailFragment.class);
-        assertEquals("Azinheira", text(R.id.txt_name));
+        assertEquals("Azinheira", text(activity, R.id.txt_name));
         assertEquals(null, Backend.find(activity, R.id.recycler_post_listing));
 
         Backend.find(activity, R.id.img_back_arrow).performClick();
@@ -162,14 +153,14 @@ public class ExploreTest {
                 new ButtonModel("Cortiça", "https://example.pt/cortica", false),
                 new ButtonModel("Carvalhos", "Quercus", true)))));
 
-        item(R.id.btns, 0).performClick();
+        item(activity, R.id.btns, 0).performClick();
         assertEquals("https://example.pt/cortica", started().getDataString());
 
-        item(R.id.btns, 1).performClick();
+        item(activity, R.id.btns, 1).performClick();
         assertEquals("Quercus", backend.request("post_search/posts").get("search_string").getAsString());
-        item(R.id.recycler_post_listing, 0).findViewById(R.id.relative_search_data).performClick();
+        item(activity, R.id.recycler_post_listing, 0).findViewById(R.id.relative_search_data).performClick();
         await(CategeryInnerDetailFragment.class);
-        Backend.await(() -> text(R.id.txt_name).equals("Azinheira"));
+        Backend.await(() -> text(activity, R.id.txt_name).equals("Azinheira"));
     }
 
     @Test
@@ -189,7 +180,7 @@ public class ExploreTest {
 
         show(new CategeryInnerFragment(activity.getSupportFragmentManager(), "arbustos"));
         Backend.await(() -> Backend.find(activity, R.id.txt_home_message_category).getVisibility() == View.VISIBLE);
-        assertEquals("Arbustos", text(R.id.txt_name));
+        assertEquals("Arbustos", text(activity, R.id.txt_name));
         assertFalse(Backend.find(activity, R.id.category_inner).getVisibility() == View.VISIBLE);
     }
 }

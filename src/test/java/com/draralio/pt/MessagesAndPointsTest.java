@@ -1,5 +1,7 @@
 package com.draralio.pt;
 
+import static com.draralio.pt.Backend.item;
+import static com.draralio.pt.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.draralio.pt.Activities.MainActivity;
@@ -60,20 +61,6 @@ public class MessagesAndPointsTest {
         Backend.await(() -> type.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container)));
     }
 
-    private View item(int list, int position) {
-        RecyclerView recycler = Backend.find(activity, list);
-        Backend.await(() -> recycler.getChildCount() > position);
-        return recycler.getChildAt(position);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private String text(int id) {
-        return ((TextView) Backend.find(activity, id)).getText().toString();
-    }
-
     private int selected() {
         return ContextCompat.getColor(context, R.color.selected_color);
     }
@@ -86,17 +73,17 @@ public class MessagesAndPointsTest {
         assertEquals("7", backend.request("user/notifications").get("user_id").getAsString());
         assertEquals(selected(), ((TextView) activity.findViewById(R.id.txt_message_name)).getCurrentTextColor());
 
-        View row = item(R.id.message_history, 0);
+        View row = item(activity, R.id.message_history, 0);
         assertEquals("Bem-vinda", text(row, R.id.title));
         assertEquals("Comece pelo sobreiro", text(row, R.id.subtitle));
         assertEquals("2020-05-12 10:30:00", text(row, R.id.date));
 
         row.findViewById(R.id.notification).performClick();
         Backend.await(() -> Backend.find(activity, R.id.voice) != null);
-        assertEquals("2020-05-12 10:30:", text(R.id.date));
-        assertEquals("Bem-vinda", text(R.id.title));
-        assertEquals(context.getString(R.string.content) + " Descubra as árvores.", text(R.id.content));
-        assertEquals(context.getString(R.string.sender) + " Dr. Aralio", text(R.id.sender));
+        assertEquals("2020-05-12 10:30:", text(activity, R.id.date));
+        assertEquals("Bem-vinda", text(activity, R.id.title));
+        assertEquals(context.getString(R.string.content) + " Descubra as árvores.", text(activity, R.id.content));
+        assertEquals(context.getString(R.string.sender) + " Dr. Aralio", text(activity, R.id.sender));
 
         ShadowTextToSpeech.addLanguageAvailability(new Locale("pt", "PT"));
         Backend.find(activity, R.id.voice).performClick();
@@ -108,9 +95,9 @@ public class MessagesAndPointsTest {
 
         Backend.find(activity, R.id.search).performClick();
         assertEquals("Sobreiro", backend.request("post_search/posts").get("search_string").getAsString());
-        item(R.id.recycler_post_listing, 0).findViewById(R.id.relative_search_data).performClick();
+        item(activity, R.id.recycler_post_listing, 0).findViewById(R.id.relative_search_data).performClick();
         Backend.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof CategeryInnerDetailFragment);
-        Backend.await(() -> text(R.id.txt_name).equals("Sobreiro"));
+        Backend.await(() -> text(activity, R.id.txt_name).equals("Sobreiro"));
     }
 
     @Test
@@ -122,14 +109,14 @@ public class MessagesAndPointsTest {
         assertEquals("7", backend.request("user/points").get("user_id").getAsString());
         assertEquals(selected(), ((TextView) activity.findViewById(R.id.txt_house_name)).getCurrentTextColor());
 
-        View second = item(R.id.message_history, 1);
+        View second = item(activity, R.id.message_history, 1);
         assertEquals("Jardim da Estrela", text(second, R.id.event_title));
         assertEquals("25", text(second, R.id.event_point));
-        assertEquals("35", text(R.id.current_points));
-        assertEquals("Explorador", text(R.id.level));
-        assertEquals("Ganhe pontos.", text(R.id.msg_text));
-        assertEquals("Os seus pontos", text(R.id.txt1));
-        assertEquals("Saiba mais", text(R.id.learn_more));
+        assertEquals("35", text(activity, R.id.current_points));
+        assertEquals("Explorador", text(activity, R.id.level));
+        assertEquals("Ganhe pontos.", text(activity, R.id.msg_text));
+        assertEquals("Os seus pontos", text(activity, R.id.txt1));
+        assertEquals("Saiba mais", text(activity, R.id.learn_more));
 
         Backend.find(activity, R.id.learn_more).performClick();
         Intent link = shadowOf(activity).getNextStartedActivity();
@@ -143,9 +130,9 @@ public class MessagesAndPointsTest {
     public void pointsWithoutHeaderFieldsStillListTheEvents() {
         backend.reply("user/points", "{'status':'1','data':{'total_points':10," + EVENTS + "}}");
         open(R.id.lin_house, PontosFragment.class);
-        assertEquals("Primeira visita", text(item(R.id.message_history, 0), R.id.event_title));
-        assertEquals("10", text(R.id.current_points));
-        assertEquals("", text(R.id.level));
+        assertEquals("Primeira visita", text(item(activity, R.id.message_history, 0), R.id.event_title));
+        assertEquals("10", text(activity, R.id.current_points));
+        assertEquals("", text(activity, R.id.level));
     }
 
     @Test
@@ -167,6 +154,6 @@ public class MessagesAndPointsTest {
         backend.fail("user/points");
         open(R.id.lin_house, PontosFragment.class);
         Backend.await(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("", text(R.id.current_points));
+        assertEquals("", text(activity, R.id.current_points));
     }
 }
