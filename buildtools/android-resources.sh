@@ -30,5 +30,5 @@ done
 aapt package -f -x -M buildtools/fwext/AndroidManifest.xml -S buildtools/fwext/res -I "$framework" -F $t/fwext.apk
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I "$framework" -I $t/fwext.apk -J $t/generated-sources/r \
-  --extra-packages "$(IFS=:; echo "${packages[*]}")" -F $t/resources.ap_ 2> $t/aapt.log \
+  --extra-packages "$(IFS=:; echo "${packages[*]}")" -F $t/resources.ap_ > $t/aapt.log 2>&1 \
   || { cat $t/aapt.log >&2; exit 1; }
