@@ -76,7 +76,7 @@ public class Backend extends ExternalResource {
     /** The body of the latest request to path, waiting for it. */
     public JsonObject request(String path) {
         await(() -> find(path) != null);
-        return JsonParser.parseString(find(path).getBody().readUtf8()).getAsJsonObject();
+        return JsonParser.parseString(find(path).getBody().clone().readUtf8()).getAsJsonObject();
     }
 
     public boolean asked(String path) {
