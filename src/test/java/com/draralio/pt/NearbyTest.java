@@ -1,7 +1,9 @@
 package com.draralio.pt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +16,7 @@ import android.speech.tts.TextToSpeech;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.draralio.pt.Activities.MainActivity;
+import com.draralio.pt.Model.LocationMode;
 import com.draralio.pt.Preference.Preference;
 import com.draralio.pt.Services.SearchNearByLocationsIntentService;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -32,15 +35,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Nearby places: the location is reported with the chosen categories and the reply is spoken. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NearbyTest.ShadowLocationServices.class, instrumentedPackages = "com.google.android.gms.location")
+@Config(shadows = {NearbyTest.ShadowLocationServices.class, NearbyTest.ShadowEngines.class}, instrumentedPackages = "com.google.android.gms.location")
 public class NearbyTest {
     static final String LOCATIONS = "[{'id':'1','title':'Jardim da Estrela','coordinnates':{'latitude':'38.7139','longitude':'-9.1597'},"
             + "'radius':'300','text':'Jardim','due_date':5,'category':['jardins'],'tag':'jardim'}]";
@@ -58,6 +62,19 @@ public class NearbyTest {
         }
     }
 
+    /** Keeps every speech engine made, in order. */
+    @Implements(TextToSpeech.class)
+    public static class ShadowEngines extends ShadowTextToSpeech {
+        static final List<ShadowTextToSpeech> made = new ArrayList<>();
+
+        @Override
+        @Implementation
+        protected void __constructor__(Context context, TextToSpeech.OnInitListener listener, String engine, String packageName, boolean useFallback) {
+            super.__constructor__(context, listener, engine, packageName, useFallback);
+            made.add(this);
+        }
+    }
+
     @Rule
     public final Backend backend = new Backend();
     private final Application context = ApplicationProvider.getApplicationContext();
@@ -68,6 +85,7 @@ public class NearbyTest {
         Preference.setUserid(context, "7");
         Preference.setStringFirebaseToken(context, "token-1");
         Preference.setLocationCategories(context, new JSONArray().put("jardins"));
+        ShadowEngines.made.clear();
     }
 
     private void run(Intent intent) {
@@ -78,7 +96,8 @@ public class NearbyTest {
     public void theReportedPlacesAreSpoken() {
         Preference.setLoginFlag(context, true);
         backend.reply("nearby/locations", "{'status':'1','data':{'locations':" + LOCATIONS + "}}");
-        backend.reply("location/fcm", "{'status':'1','data':{'filterd_locations':[{'content':'Está perto do Jardim da Estrela.'}]}}");
+        backend.reply("location/fcm", "{'status':'1','data':{'filterd_locations':[{'content':'Está perto do Jardim da Estrela.'},"
+                + "{'content':'A Basílica fica a 200 metros.'}]}}");
         Robolectric.setupActivity(MainActivity.class);
         assertEquals("7", backend.request("nearby/locations").get("user_id").getAsString());
         Backend.await(() -> shadowOf(context).peekNextStartedService() != null);
@@ -94,10 +113,22 @@ public class NearbyTest {
         assertEquals("-9.1598", sent.get("longitude").getAsString());
         assertEquals("[\"jardins\"]", sent.get("category_id").getAsString());
 
-        Backend.await(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
-        ShadowTextToSpeech speech = Shadow.extract(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        speech.getOnInitListener().onInit(TextToSpeech.SUCCESS); // the device's speech engine is ready
-        assertEquals("Está perto do Jardim da Estrela.", speech.getLastSpokenText());
+        Backend.await(() -> ShadowEngines.made.size() == 2);
+        for (ShadowTextToSpeech engine : ShadowEngines.made) {
+            engine.getOnInitListener().onInit(TextToSpeech.SUCCESS); // the device's speech engine is ready
+        }
+        assertEquals("[Está perto do Jardim da Estrela.]", ShadowEngines.made.get(0).getSpokenTextList().toString());
+        assertEquals("[A Basílica fica a 200 metros.]", ShadowEngines.made.get(1).getSpokenTextList().toString());
+        Backend.await(() -> ShadowEngines.made.stream().allMatch(ShadowTextToSpeech::isShutdown));
+    }
+
+    @Test
+    public void eachPlaceWaitsItsOwnTimeBeforeItIsToldAgain() {
+        LocationMode estrela = new LocationMode("1", "Jardim da Estrela", "38.7139", "-9.1597", "300", "Jardim", 5, new JSONArray(), "jardim");
+        LocationMode basilica = new LocationMode("2", "Basílica da Estrela", "38.7131", "-9.1602", "200", "Basílica", 5, new JSONArray(), "igreja");
+        assertTrue(Preference.checkDurationNotification(estrela, context));
+        assertTrue(Preference.checkDurationNotification(basilica, context));
+        assertFalse(Preference.checkDurationNotification(estrela, context));
     }
 
     @Test

@@ -209,7 +209,7 @@ public static void setUserid(Context context, String uid) {
     /**
      * Throttles notifications per location id. Each stored record holds id, timer and timeStamp,
      * where timeStamp is epoch milliseconds kept as a string. Returns true and saves a fresh
-     * record when the wait has passed; otherwise, and on any JSON error, it returns false.
+     * record when the id is new or its wait has passed; otherwise, and on any JSON error, it returns false.
      */
     public static boolean checkDurationNotification(LocationMode locationMode, Context context){
         mPrefs = context.getSharedPreferences("prefs", 0);
@@ -217,8 +217,10 @@ public static void setUserid(Context context, String uid) {
         try {
             JSONArray data = new JSONArray(mPrefs.getString("notificationData", "[]"));
             Log.e("Macro", ""+data);
+            boolean listed = false;
             for(int i = 0; i<data.length(); i++){
                 if(data.getJSONObject(i).getString("id").equals(locationMode.getId())){
+                    listed = true;
                     long currentTime = System.currentTimeMillis();
                     long savedTime = Long.parseLong(data.getJSONObject(i).getString("timeStamp"));
                     // The due date is in minutes: a value of 5 means 300000 ms must pass since the
@@ -238,9 +240,8 @@ public static void setUserid(Context context, String uid) {
                     }
                 }
             }
-            // A first record is written only when the array is empty. An id that is not yet listed
-            // while other ids are stored returns false and is never added.
-            if(data.length() == 0){
+            // An id that is not yet listed gets its first record.
+            if(!listed){
                 JSONObject jo = new JSONObject();
                 jo.put("id", locationMode.getId());
                 jo.put("timer", locationMode.getDue_date());

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
 
 import androidx.core.content.ContextCompat;
@@ -168,13 +169,33 @@ public class SearchNearByLocationsIntentService extends IntentService {
                             final String notification_message = nearby.get(j).getAsJsonObject().get("content").getAsString();
                             // Each message gets its own engine and is spoken only after that
                             // engine reports SUCCESS. QUEUE_FLUSH clears only that engine's queue.
-                            ttobj = new TextToSpeech(getBaseContext(), status -> {
+                            // The service has usually stopped by now, so each engine shuts itself
+                            // down once its message is spoken, or when it fails to start.
+                            final TextToSpeech[] engine = new TextToSpeech[1];
+                            engine[0] = ttobj = new TextToSpeech(getBaseContext(), status -> {
                                 if(status == TextToSpeech.SUCCESS){
                                     // Messages are spoken with Portuguese (Portugal) voice
                                     // settings.
-                                    ttobj.setLanguage(new Locale("pt", "PT"));
-                                    ttobj.speak(notification_message,TextToSpeech.QUEUE_FLUSH, null);
+                                    engine[0].setLanguage(new Locale("pt", "PT"));
+                                    engine[0].setOnUtteranceProgressListener(new UtteranceProgressListener() {
+                                        @Override
+                                        public void onStart(String utteranceId) {
+                                        }
+
+                                        @Override
+                                        public void onDone(String utteranceId) {
+                                            engine[0].shutdown();
+                                        }
+
+                                        @Override
+                                        public void onError(String utteranceId) {
+                                            engine[0].shutdown();
+                                        }
+                                    });
+                                    engine[0].speak(notification_message,TextToSpeech.QUEUE_FLUSH, null, notification_message);
                                     Log.e("nearestMessage", ""+notification_message);
+                                } else {
+                                    engine[0].shutdown();
                                 }
                             });
                         }
