@@ -69,8 +69,11 @@ public class Backend extends ExternalResource {
         replies.put(path, new MockResponse().setBody(json.replace('\'', '"')));
     }
 
-    public void fail(String path) {
-        replies.put(path, new MockResponse().setResponseCode(500));
+    /** Answers path with a server error, which the caller may still delay. */
+    public MockResponse fail(String path) {
+        MockResponse reply = new MockResponse().setResponseCode(500);
+        replies.put(path, reply);
+        return reply;
     }
 
     /** The body of the latest request to path, waiting for it. */

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.draralio.pt.Activities.FullScreenImageActivity;
@@ -22,6 +23,8 @@ import com.draralio.pt.Activities.MainActivity;
 import com.draralio.pt.Fragments.CategeryInnerDetailFragment;
 import com.draralio.pt.Fragments.CategeryInnerFragment;
 import com.draralio.pt.Fragments.ExplorarFragment;
+import com.draralio.pt.Fragments.MessagesHistoryFragment;
+import com.draralio.pt.Fragments.PontosFragment;
 import com.draralio.pt.Model.ButtonModel;
 import com.draralio.pt.Preference.Preference;
 
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,6 +53,7 @@ public class ExploreTest {
     @Rule
     public final Backend backend = new Backend();
     private final Context context = ApplicationProvider.getApplicationContext();
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -59,7 +64,8 @@ public class ExploreTest {
 
     private void start(String categories, String vip) {
         backend.reply("post_categories/category", "{'status':'1','data':{'categories':[" + categories + "],'vip_categories':[" + vip + "]}}");
-        activity = Robolectric.setupActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         backend.request("post_categories/category");
     }
 
@@ -74,6 +80,13 @@ public class ExploreTest {
     private void show(Fragment fragment) {
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
         await(fragment.getClass());
+    }
+
+    /** Recreates the activity, as a rotation does; it opens on explore again. */
+    private void recreate() {
+        controller.recreate();
+        activity = controller.get();
+        await(ExplorarFragment.class);
     }
 
     private Intent started() {
@@ -182,5 +195,38 @@ public class ExploreTest {
         Backend.await(() -> Backend.find(activity, R.id.txt_home_message_category).getVisibility() == View.VISIBLE);
         assertEquals("Arbustos", text(activity, R.id.txt_name));
         assertFalse(Backend.find(activity, R.id.category_inner).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void eachScreenSurvivesTheActivityBeingRecreated() {
+        backend.reply("post_listing/posts", "{'status':'1','data':{'category':'Árvores','all_posts':[" + SOBREIRO + "]}}");
+        backend.reply("user/notifications", "{'status':'1','data':{'notifications':[]}}");
+        backend.reply("user/points", "{'status':'1','data':{'total_points':0,'user_points':[]}}");
+        start("", "");
+        show(new CategeryInnerFragment(activity.getSupportFragmentManager(), "arvores"));
+        item(activity, R.id.category_inner, 0);
+        recreate();
+        String[] sobreiro = {"Casca de cortiça.", "Sobreiro", "", "Fagaceae", "Quercus suber", "Abril", ""};
+        show(new CategeryInnerDetailFragment(activity.getSupportFragmentManager(), sobreiro, "arvores", new ArrayList<>()));
+        recreate();
+        show(new MessagesHistoryFragment(activity.getSupportFragmentManager()));
+        Backend.await(() -> Backend.find(activity, R.id.no_messages).getVisibility() == View.VISIBLE);
+        recreate();
+        show(new PontosFragment(activity.getSupportFragmentManager()));
+        Backend.await(() -> text(activity, R.id.current_points).equals("0"));
+        recreate();
+    }
+
+    @Test
+    public void aPostRowBoundAgainToAFullPostShowsItsExcerpt() {
+        backend.reply("post_listing/posts", "{'status':'1','data':{'category':'Árvores','all_posts':["
+                + SOBREIRO.replace("'familia':'Fagaceae'", "'familia':''") + "," + SOBREIRO + "]}}");
+        start("", "");
+        show(new CategeryInnerFragment(activity.getSupportFragmentManager(), "arvores"));
+        View first = item(activity, R.id.category_inner, 0);
+        assertEquals(View.GONE, first.findViewById(R.id.txt_category_inner_exerpt).getVisibility());
+        RecyclerView list = Backend.find(activity, R.id.category_inner);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(first), 1); // as when scrolling reuses the row
+        assertEquals(View.VISIBLE, first.findViewById(R.id.txt_category_inner_exerpt).getVisibility());
     }
 }

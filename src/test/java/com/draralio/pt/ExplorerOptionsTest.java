@@ -108,4 +108,26 @@ public class ExplorerOptionsTest {
         Backend.await(() -> activity.findViewById(R.id.pb).getVisibility() == View.GONE);
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.explorar_recycler)).getChildCount());
     }
+
+    @Test
+    public void aServerErrorLeavesTheListEmpty() {
+        backend.fail("location/categories");
+        activity = Robolectric.setupActivity(ExplorerOptionsActivity.class);
+        Backend.await(() -> activity.findViewById(R.id.pb).getVisibility() == View.GONE);
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.explorar_recycler)).getChildCount());
+    }
+
+    @Test
+    public void aRowBoundAgainToAnotherCategoryKeepsTheChoiceAndShowsItsText() {
+        Preference.setLocationCategories(context, new JSONArray().put("jardins"));
+        View jardins = row(0);
+        RecyclerView list = activity.findViewById(R.id.explorar_recycler);
+        View miradouros = list.getChildAt(1);
+        // as when scrolling hands each row's holder to the other category
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(jardins), 1);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(miradouros), 0);
+        assertEquals("[\"jardins\"]", Preference.getLocationCategories(context).toString());
+        assertTrue(toggle(miradouros).isChecked());
+        assertEquals(View.VISIBLE, miradouros.findViewById(R.id.content).getVisibility());
+    }
 }

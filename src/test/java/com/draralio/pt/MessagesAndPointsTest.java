@@ -3,8 +3,10 @@ package com.draralio.pt;
 import static com.draralio.pt.Backend.item;
 import static com.draralio.pt.Backend.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
@@ -29,10 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 /** The message and house tabs: the user's messages and points. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,5 +159,18 @@ public class MessagesAndPointsTest {
         open(R.id.lin_house, PontosFragment.class);
         Backend.await(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", text(activity, R.id.current_points));
+    }
+
+    @Test
+    public void aFailedReplyAfterTheTabIsLeftShowsNothing() {
+        backend.fail("user/notifications").setHeadersDelay(300, TimeUnit.MILLISECONDS);
+        backend.fail("user/points").setHeadersDelay(300, TimeUnit.MILLISECONDS);
+        open(R.id.lin_message, MessagesHistoryFragment.class);
+        backend.request("user/notifications");
+        open(R.id.lin_house, PontosFragment.class);
+        backend.request("user/points");
+        open(R.id.lin_location, ExplorarFragment.class);
+        Backend.await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertNull(ShadowToast.getLatestToast());
     }
 }

@@ -95,9 +95,11 @@ public class ExplorerOptionsActivity extends AppCompatActivity {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 pb.setVisibility(View.GONE);
-                // Assumes a successful response holding data.location_categories. Every item must
-                // have name, description, slug and id as JSON strings, or parsing throws.
-                JsonArray jsonArray = response.body().getAsJsonObject("data").getAsJsonArray("location_categories");
+                // A successful response holds data.location_categories; a non-2xx status or an
+                // empty body gives an empty list. Every item must have name, description, slug
+                // and id as JSON strings, or parsing throws.
+                JsonArray jsonArray = response.isSuccessful() && response.body() != null
+                        ? response.body().getAsJsonObject("data").getAsJsonArray("location_categories") : new JsonArray();
                 for (int i=0;i<jsonArray.size();i++) {
                     CategoryModel categoryModel = new CategoryModel();
                     categoryModel.setName(jsonArray.get(i).getAsJsonObject().get("name").getAsString());

@@ -45,8 +45,9 @@ public class MainActivity extends AppCompatActivity {
         checkNearbyLocations();
     }
 
+    /** Shows at once, so that fragments restored after a recreation never build their views. */
     private void show(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commitNow();
     }
 
     private void checkNearbyLocations() {

@@ -87,6 +87,7 @@ public class UpdateUser extends AppCompatActivity {
                                         mGoogleApiClient.connect();
                                         GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(getBaseContext(), gso);
                                         mGoogleSignInClient.signOut();
+                                        mGoogleApiClient.disconnect();
                                         Intent intent = new Intent(getBaseContext(), SignInActivity.class);
                                         startActivity(intent);
                                         finish();
@@ -185,9 +186,10 @@ public class UpdateUser extends AppCompatActivity {
 
                         @Override
                         public void onFailure(Call<JsonObject> call, Throwable t) {
-                            // A network failure only closes the dialog, with no message, and the
-                            // form stays filled.
+                            // A network failure closes the dialog and shows a toast, and the form
+                            // stays filled.
                             progressDialog.dismiss();
+                            Toast.makeText(UpdateUser.this, R.string.somethingwentwrong, Toast.LENGTH_SHORT).show();
                         }
                     });
 

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentManager;
@@ -118,8 +119,7 @@ public class BtnsAdapter extends RecyclerView.Adapter<BtnsAdapter.ViewHolder> {
                             popupWindow.dismiss();
                         }
                     });
-                    // The view fields above must be set before this call, because the callback
-                    // writes into them. Opening another popup rebinds the same fields.
+                    // The callback fills the views of the popup it is given.
                     SearchBookmark(buttonModelArrayList.get(position).getLink(), popupWindow);
 
                 }
@@ -143,8 +143,8 @@ public class BtnsAdapter extends RecyclerView.Adapter<BtnsAdapter.ViewHolder> {
     }
 
     /**
-     * Posts the search string with auth_code to searchlist and fills the popup's list. A failure,
-     * a non-2xx reply or a null body leaves the popup as inflated.
+     * Posts the search string with auth_code to searchlist and fills the popup's list. A non-2xx
+     * reply or a null body leaves the popup as inflated; a failure also shows a toast.
      */
     private void SearchBookmark(String search_string, final PopupWindow popupWindow) {
         this.search_string = search_string;
@@ -161,6 +161,9 @@ public class BtnsAdapter extends RecyclerView.Adapter<BtnsAdapter.ViewHolder> {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                // The views of this call's own popup, not of one opened since.
+                RecyclerView recycler_post_listing = popupWindow.getContentView().findViewById(R.id.recycler_post_listing);
+                TextView txt_listing_message = popupWindow.getContentView().findViewById(R.id.txt_listing_message);
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         // Expects data.all_posts to be an array. Each post needs every field read
@@ -215,6 +218,7 @@ public class BtnsAdapter extends RecyclerView.Adapter<BtnsAdapter.ViewHolder> {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                Toast.makeText(context, R.string.somethingwentwrong, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -48,10 +48,13 @@ public class CategoryAdapterForSwitches extends RecyclerView.Adapter<CategoryAda
     public void onBindViewHolder(@NonNull CategoryAdapterForSwitches.ViewHolder holder, final int position) {
 
         holder.eswitch.setText(categoryModelArrayList.get(position).getName());
+        // A reused row still holds its last category's listener, which must not hear this change.
+        holder.eswitch.setOnCheckedChangeListener(null);
         holder.eswitch.setChecked(Contains(prefs.getLocationCategories(context), categoryModelArrayList.get(position).getSlug()));
         // An empty data string hides the description row.
         if (!categoryModelArrayList.get(position).getData().equals("")){
             holder.content.setText(categoryModelArrayList.get(position).getData());
+            holder.content.setVisibility(View.VISIBLE);
         }else {
             holder.content.setVisibility(View.GONE);
         }

@@ -59,10 +59,11 @@ public class CategoryInnerAdapter extends RecyclerView.Adapter<CategoryInnerAdap
         holder.txt_category_inner_name.setText(innerModelArrayList.get(position).getTitle());
         // Every text field on the model must be non-null, because calling equals on a null value
         // throws before any fallback text is set.
+        holder.txt_category_inner_exerpt.setVisibility(View.VISIBLE);
         if (innerModelArrayList.get(position).getFamilia().equals("")) {
             holder.txt_category_inner_familia.setText(context.getResources().getString(R.string.no_data_available));
-            // An empty familia, nome_cientifico or floracao hides the excerpt line. Nothing in
-            // this method sets it back to VISIBLE.
+            // An empty familia, nome_cientifico, floracao or excerpt hides the excerpt line, which
+            // is shown again above for the next item bound to this holder.
             holder.txt_category_inner_exerpt.setVisibility(View.GONE);
         } else {
             holder.txt_category_inner_familia.setText(innerModelArrayList.get(position).getFamilia());
@@ -82,7 +83,7 @@ public class CategoryInnerAdapter extends RecyclerView.Adapter<CategoryInnerAdap
             holder.txt_category_inner_floracao.setText(innerModelArrayList.get(position).getFloracaol());
 
         }
-        if (innerModelArrayList.get(position).getFloracaol().equals("")) {
+        if (innerModelArrayList.get(position).getExcerpt().equals("")) {
             holder.txt_category_inner_exerpt.setText(context.getResources().getString(R.string.no_data_available));
             holder.txt_category_inner_exerpt.setVisibility(View.GONE);
         } else {

@@ -63,14 +63,17 @@ public class CategoryVipAdapter extends RecyclerView.Adapter<CategoryVipAdapter.
         RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams((int) width, height);
         holder.relative_adapter_vip_categories.setLayoutParams(parms);
 
-        // An empty image URL skips loading. The reused holder then keeps whatever image it showed
-        // last.
+        // An empty image URL skips loading and clears what a reused holder showed last.
         if(!categoryVipModels.get(position).getFeature_img().equals("")) {
             Glide.with(context).load(categoryVipModels.get(position).getFeature_img()).into(holder.img_vip_category);
+        } else {
+            Glide.with(context).clear(holder.img_vip_category);
         }
-        // An empty name likewise leaves the previous text in place on a recycled holder.
+        // An empty name likewise clears the previous text on a recycled holder.
         if(!categoryVipModels.get(position).getName().equals("")) {
             holder.txt_vip_category_name.setText(categoryVipModels.get(position).getName());
+        } else {
+            holder.txt_vip_category_name.setText("");
         }
         holder.relative_adapter_vip_categories.setOnClickListener(new View.OnClickListener() {
             @Override

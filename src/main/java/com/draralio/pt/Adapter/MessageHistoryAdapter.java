@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -52,7 +53,7 @@ public class MessageHistoryAdapter extends RecyclerView.Adapter<MessageHistoryAd
     String search_string = "";
    /**
     * These fields belong to the search popup that was inflated most recently. SearchBookmark's
-    * callback writes into them, so they must be assigned before a search starts.
+    * callback fills the views of the popup it is given.
     */
    RecyclerView recycler_post_listing,recycler_vip_categories;
     TextView txt_listing_message,txt_search_name,txt_vip_message;
@@ -144,8 +145,6 @@ public class MessageHistoryAdapter extends RecyclerView.Adapter<MessageHistoryAd
                                 popupWindow.dismiss();
                             }
                         });
-                        // Must run after the views above are assigned, because the asynchronous
-                        // response reads them.
                         SearchBookmark(innerModelArrayList.get(position).getSearch_keyword(), popupWindow);
                     }
                 });
@@ -161,9 +160,10 @@ public class MessageHistoryAdapter extends RecyclerView.Adapter<MessageHistoryAd
                     @Override
                     public void onClick(View v) {
 
-                        // A new engine is created on every tap and the field is overwritten.
-                        // Speaking waits for onInit, because the engine cannot be used until
+                        // A new engine is created on every tap, after the previous one is shut
+                        // down. Speaking waits for onInit, because the engine cannot be used until
                         // initialisation completes.
+                        if (ttobj != null) ttobj.shutdown();
                         ttobj=new TextToSpeech(context, new TextToSpeech.OnInitListener(){
 
                             @Override
@@ -230,6 +230,9 @@ public class MessageHistoryAdapter extends RecyclerView.Adapter<MessageHistoryAd
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                // The views of this call's own popup, not of one opened since.
+                RecyclerView recycler_post_listing = popupWindow.getContentView().findViewById(R.id.recycler_post_listing);
+                TextView txt_listing_message = popupWindow.getContentView().findViewById(R.id.txt_listing_message);
                 if (response.isSuccessful()) {
 
                     if (response.body() != null) {
@@ -284,9 +287,10 @@ public class MessageHistoryAdapter extends RecyclerView.Adapter<MessageHistoryAd
                 }
             }
 
-            // Failures are ignored, so the popup keeps whatever it was showing before the call.
+            // A failure leaves the popup as it was and shows a toast.
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                Toast.makeText(context, R.string.somethingwentwrong, Toast.LENGTH_SHORT).show();
             }
 
         });

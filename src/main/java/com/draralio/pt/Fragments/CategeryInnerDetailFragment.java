@@ -36,6 +36,10 @@ public class CategeryInnerDetailFragment extends Fragment {
     ArrayList<ButtonModel> btnList = new ArrayList<>();
     FragmentManager manager;
     String[] asd;
+    /** For the system when it recreates the activity, which then shows ExplorarFragment instead. */
+    public CategeryInnerDetailFragment() {
+    }
+
     /**
      * asd holds, by index: 0 content, 1 title, 2 feature image URL, 3 familia, 4 nome_cientifico,
      * 5 floracao, 6 saiba_mais link. slug names the category to return to. btnList goes straight

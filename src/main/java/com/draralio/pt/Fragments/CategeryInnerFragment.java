@@ -45,6 +45,10 @@ public class CategeryInnerFragment extends Fragment{
     private Context context;
     private FragmentManager manager;
 
+    /** For the system when it recreates the activity, which then shows ExplorarFragment instead. */
+    public CategeryInnerFragment() {
+    }
+
     public CategeryInnerFragment(FragmentManager manager, String slug) {
         this.slug = slug;
         this.manager = manager;

@@ -390,8 +390,8 @@ public class ExplorarFragment extends Fragment {
 
     @Override
     public void onStart() {
-        // Each start builds and connects a new client. The fields always hold the instances from
-        // the latest onStart.
+        // Each start builds and connects a new client, which onStop disconnects. The fields always
+        // hold the instances from the latest onStart.
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail().build();
         mGoogleApiClient = new GoogleApiClient.Builder(getContext()).addApi(Auth.GOOGLE_SIGN_IN_API, gso)
@@ -399,5 +399,11 @@ public class ExplorarFragment extends Fragment {
         mGoogleApiClient.connect();
         mGoogleSignInClient = GoogleSignIn.getClient(getContext(), gso);
         super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        mGoogleApiClient.disconnect();
+        super.onStop();
     }
 }

@@ -52,8 +52,12 @@ public class MessagesHistoryFragment extends Fragment {
     ArrayList<MessageHistoryModel> messageModelArrayList = new ArrayList<>();
     FragmentManager manager;
 
+    /** For the system when it recreates the activity, which then shows ExplorarFragment instead. */
+    public MessagesHistoryFragment() {
+    }
+
     /**
-     * The only constructor. manager drives the back navigation and is passed to
+     * manager drives the back navigation and is passed to
      * MessageHistoryAdapter.
      */
     public MessagesHistoryFragment(FragmentManager manager) {
@@ -118,12 +122,13 @@ public class MessagesHistoryFragment extends Fragment {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 progressDialog.dismiss();
-                // A non-2xx status shows a toast. A 2xx with a null body does nothing.
+                // A non-2xx status shows a toast while this screen is still attached. A 2xx with a
+                // null body does nothing.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
-                        // Any parse error is swallowed. Entries added before the failing one stay
-                        // in the list, but setAdapter is skipped, so nothing is shown and
-                        // no_messages stays hidden.
+                        // A parse error shows a toast while this screen is attached. Entries added
+                        // before the failing one stay in the list, but setAdapter is skipped, so
+                        // nothing is shown and no_messages stays hidden.
                         try {
                             JsonArray array = response.body().getAsJsonObject().get("data").getAsJsonObject().get("notifications").getAsJsonArray();
                             for (int i = 0; i < array.size(); i++) {
@@ -145,11 +150,11 @@ public class MessagesHistoryFragment extends Fragment {
                             if (array.size() == 0) {
                                 no_messages.setVisibility(View.VISIBLE);
                             }
-                        } catch (Exception ignored) {
-
+                        } catch (Exception e) {
+                            if (isAdded()) Toast.makeText(getContext(), R.string.somethingwentwrong, Toast.LENGTH_SHORT).show();
                         }
                     }
-                } else {
+                } else if (isAdded()) {
                     Toast.makeText(getContext(), "" + getContext().getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
                 }
 

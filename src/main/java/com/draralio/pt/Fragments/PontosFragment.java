@@ -50,6 +50,10 @@ public class PontosFragment extends Fragment {
 
     FragmentManager manager;
 
+    /** For the system when it recreates the activity, which then shows ExplorarFragment instead. */
+    public PontosFragment() {
+    }
+
     /**
      * This manager handles the back navigation and is also passed to the list adapter.
      */
@@ -180,9 +184,9 @@ public class PontosFragment extends Fragment {
                         } catch (Exception e) {
                         }
                     }
-                } else {
-                    // Only non-2xx replies show this toast; a transport failure just closes the
-                    // dialog.
+                } else if (isAdded()) {
+                    // Only non-2xx replies show this toast, and only while this screen is still
+                    // attached; a transport failure just closes the dialog.
                     Toast.makeText(getContext(), "" + getContext().getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
                 }
             }
