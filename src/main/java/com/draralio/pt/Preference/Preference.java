@@ -209,7 +209,8 @@ public static void setUserid(Context context, String uid) {
     /**
      * Throttles notifications per location id. Each stored record holds id, timer and timeStamp,
      * where timeStamp is epoch milliseconds kept as a string. Returns true and saves a fresh
-     * record when the id is new or its wait has passed; otherwise, and on any JSON error, it returns false.
+     * record when the id is new or its wait has passed; otherwise, and on any JSON error, it
+     * returns false.
      */
     public static boolean checkDurationNotification(LocationMode locationMode, Context context){
         mPrefs = context.getSharedPreferences("prefs", 0);
