@@ -119,7 +119,9 @@ public class BtnsAdapter extends RecyclerView.Adapter<BtnsAdapter.ViewHolder> {
                             popupWindow.dismiss();
                         }
                     });
-                    // The callback fills the views of the popup it is given.
+                    // The view fields above must be set before this call, because the callback
+                    // writes into them. Opening another popup rebinds the same fields, so the
+                    // callback writes only while its own popup is still showing.
                     SearchBookmark(buttonModelArrayList.get(position).getLink(), popupWindow);
 
                 }
@@ -161,9 +163,8 @@ public class BtnsAdapter extends RecyclerView.Adapter<BtnsAdapter.ViewHolder> {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                // The views of this call's own popup, not of one opened since.
-                RecyclerView recycler_post_listing = popupWindow.getContentView().findViewById(R.id.recycler_post_listing);
-                TextView txt_listing_message = popupWindow.getContentView().findViewById(R.id.txt_listing_message);
+                // A closed popup's fields may hold the views of one opened since.
+                if (!popupWindow.isShowing()) return;
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         // Expects data.all_posts to be an array. Each post needs every field read

@@ -53,7 +53,8 @@ public class MessageHistoryAdapter extends RecyclerView.Adapter<MessageHistoryAd
     String search_string = "";
    /**
     * These fields belong to the search popup that was inflated most recently. SearchBookmark's
-    * callback fills the views of the popup it is given.
+    * callback writes into them, so they must be assigned before a search starts, and it writes
+    * only while its own popup is still showing.
     */
    RecyclerView recycler_post_listing,recycler_vip_categories;
     TextView txt_listing_message,txt_search_name,txt_vip_message;
@@ -145,6 +146,8 @@ public class MessageHistoryAdapter extends RecyclerView.Adapter<MessageHistoryAd
                                 popupWindow.dismiss();
                             }
                         });
+                        // Must run after the views above are assigned, because the asynchronous
+                        // response reads them.
                         SearchBookmark(innerModelArrayList.get(position).getSearch_keyword(), popupWindow);
                     }
                 });
@@ -230,9 +233,8 @@ public class MessageHistoryAdapter extends RecyclerView.Adapter<MessageHistoryAd
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                // The views of this call's own popup, not of one opened since.
-                RecyclerView recycler_post_listing = popupWindow.getContentView().findViewById(R.id.recycler_post_listing);
-                TextView txt_listing_message = popupWindow.getContentView().findViewById(R.id.txt_listing_message);
+                // A closed popup's fields may hold the views of one opened since.
+                if (!popupWindow.isShowing()) return;
                 if (response.isSuccessful()) {
 
                     if (response.body() != null) {
