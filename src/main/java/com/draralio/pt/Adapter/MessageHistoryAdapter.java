@@ -118,9 +118,9 @@ public class MessageHistoryAdapter extends RecyclerView.Adapter<MessageHistoryAd
                         // of them is shown at a time.
                         popupWindow.dismiss();
                         DisplayMetrics displayMetrics = new DisplayMetrics();
-                        // On SDK below 19 the metrics are never filled in, so width and height
+                        // Below KitKat the metrics are never filled in, so width and height
                         // stay 0.
-                        if(Build.VERSION.SDK_INT >= 19){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                             Objects.requireNonNull((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                         }
                         int height = displayMetrics.heightPixels;

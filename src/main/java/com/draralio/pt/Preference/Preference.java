@@ -22,14 +22,14 @@ public class Preference {
      * A missing key reads back as an empty string.
      */
     public static String getString(Context context, String key) {
-        mPrefs = context.getSharedPreferences("prefs", 0);
+        mPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         return mPrefs.getString(key, "");
     }
     /**
      * Note the argument order: the value comes before the key.
      */
     public static void setString (Context context, String text, String key) {
-        mPrefs = context.getSharedPreferences("prefs", 0);
+        mPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         prefsEditor = mPrefs.edit();
         prefsEditor.putString(key, text);
         prefsEditor.apply();
@@ -40,7 +40,7 @@ public class Preference {
      */
     public static void clearKeepLogin(Context context)
     {
-        mPrefs = context.getSharedPreferences("prefs", 0);
+        mPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         prefsEditor = mPrefs.edit();
         prefsEditor.clear();
         prefsEditor.apply();
@@ -54,7 +54,7 @@ public class Preference {
  storing user id
  */
 public static void setUserid(Context context, String uid) {
-    mPrefs = context.getSharedPreferences("prefs", 0);
+    mPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
     prefsEditor = mPrefs.edit();
     prefsEditor.putString("uid", uid);
     prefsEditor.apply();
@@ -62,7 +62,7 @@ public static void setUserid(Context context, String uid) {
 
     //    getting  user id
     public static String getUserid(Context context) {
-        mPrefs = context.getSharedPreferences("prefs", 0);
+        mPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         return mPrefs.getString("uid", "");
     }
 
@@ -70,7 +70,7 @@ public static void setUserid(Context context, String uid) {
      storing latitude
      */
     public static void setLatitude(Context context, Double uid) {
-        mPrefs = context.getSharedPreferences("prefs", 0);
+        mPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         prefsEditor = mPrefs.edit();
         prefsEditor.putString("latt", uid.toString());
         prefsEditor.apply();
@@ -78,7 +78,7 @@ public static void setUserid(Context context, String uid) {
 
     // getting latitude
     public static Double getlatitude(Context context) {
-        mPrefs = context.getSharedPreferences("prefs", 0);
+        mPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
         return Double.valueOf(mPrefs.getString("latt", "0"));
     }
@@ -87,7 +87,7 @@ public static void setUserid(Context context, String uid) {
      storing longitude
      */
     public static void setLongitude(Context context, Double uid) {
-        mPrefs = context.getSharedPreferences("prefs", 0);
+        mPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         prefsEditor = mPrefs.edit();
         prefsEditor.putString("long", uid.toString());
         prefsEditor.apply();
@@ -95,55 +95,55 @@ public static void setUserid(Context context, String uid) {
 
     // getting longitude
     public static Double getlongitude(Context context) {
-        mPrefs = context.getSharedPreferences("prefs", 0);
+        mPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
         return Double.valueOf(mPrefs.getString("long", "0"));
     }
 
 
     public static String getStringImage(Context context) {
-        mPrefs = context.getSharedPreferences("prefs", 0);
+        mPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         return mPrefs.getString("image", "");
     }
 
     public static void setStringImage(Context context, String text) {
-        mPrefs = context.getSharedPreferences("prefs", 0);
+        mPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         prefsEditor = mPrefs.edit();
         prefsEditor.putString("image", text);
         prefsEditor.apply();
     }
 
     public static String getStringName(Context context) {
-        mPrefs = context.getSharedPreferences("prefs", 0);
+        mPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         return mPrefs.getString("name", "");
     }
 
     public static void setStringName(Context context, String text) {
-        mPrefs = context.getSharedPreferences("prefs", 0);
+        mPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         prefsEditor = mPrefs.edit();
         prefsEditor.putString("name", text);
         prefsEditor.apply();
     }
 
     public static String getStringEmail(Context context) {
-        mPrefs = context.getSharedPreferences("prefs", 0);
+        mPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         return mPrefs.getString("email", "");
     }
 
     public static void setStringEmail(Context context, String text) {
-        mPrefs = context.getSharedPreferences("prefs", 0);
+        mPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         prefsEditor = mPrefs.edit();
         prefsEditor.putString("email", text);
         prefsEditor.apply();
     }
 
     public static String getStringFirebaseToken(Context context) {
-        mPrefs = context.getSharedPreferences("prefs", 0);
+        mPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         return mPrefs.getString("ftoken", "");
     }
 
     public static void setStringFirebaseToken(Context context, String text) {
-        mPrefs = context.getSharedPreferences("prefs", 0);
+        mPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         prefsEditor = mPrefs.edit();
         prefsEditor.putString("ftoken", text);
         prefsEditor.apply();
@@ -155,17 +155,17 @@ public static void setUserid(Context context, String uid) {
      */
     public static void clearFirebaseToken(Context context) {
         mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        mPrefs = context.getSharedPreferences("prefs", 0);
+        mPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         mPrefs.edit().remove("ftoken").apply();
     }
 
     public static boolean getLoginFlag(Context context) {
-        mPrefs = context.getSharedPreferences("prefs", 0);
+        mPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         return mPrefs.getBoolean("LoginTrue", false);
     }
 
     public static void setLoginFlag(Context context, boolean text) {
-        mPrefs = context.getSharedPreferences("prefs", 0);
+        mPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         prefsEditor = mPrefs.edit();
         prefsEditor.putBoolean("LoginTrue", text);
         prefsEditor.apply();
@@ -175,12 +175,12 @@ public static void setUserid(Context context, String uid) {
      * Defaults to true when never set, whereas the login flag defaults to false.
      */
     public static boolean getExplorerFlag(Context context) {
-        mPrefs = context.getSharedPreferences("prefs", 0);
+        mPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         return mPrefs.getBoolean("ExplorerFlag", true);
     }
 
     public static void setExplorerFlag(Context context, boolean text) {
-        mPrefs = context.getSharedPreferences("prefs", 0);
+        mPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         prefsEditor = mPrefs.edit();
         prefsEditor.putBoolean("ExplorerFlag", text);
         prefsEditor.apply();
@@ -191,7 +191,7 @@ public static void setUserid(Context context, String uid) {
      */
     public static JSONArray getLocationCategories(Context context){
         JSONArray data = new JSONArray();
-        mPrefs = context.getSharedPreferences("prefs", 0);
+        mPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         try {
             data = new JSONArray(mPrefs.getString("SelectedCategories", "[]"));
             Log.e("Macro", ""+data);
@@ -201,7 +201,7 @@ public static void setUserid(Context context, String uid) {
         return data;
     }
     public static void setLocationCategories(Context context, JSONArray date){
-        mPrefs = context.getSharedPreferences("prefs", 0);
+        mPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         prefsEditor = mPrefs.edit();
         prefsEditor.putString("SelectedCategories",date.toString());
         prefsEditor.apply();
@@ -213,7 +213,7 @@ public static void setUserid(Context context, String uid) {
      * returns false.
      */
     public static boolean checkDurationNotification(LocationMode locationMode, Context context){
-        mPrefs = context.getSharedPreferences("prefs", 0);
+        mPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         prefsEditor = mPrefs.edit();
         try {
             JSONArray data = new JSONArray(mPrefs.getString("notificationData", "[]"));
