@@ -38,14 +38,13 @@ public class ExplorerOptionsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_explorer_options);
 
-        SwitchCompat explorer_switch = (SwitchCompat) findViewById(R.id.explorer_switch);
+        SwitchCompat explorer_switch = findViewById(R.id.explorer_switch);
 
         // The saved state is applied before the listener is attached, so restoring it does not
         // write the flag back.
         explorer_switch.setChecked(Preference.getExplorerFlag(getBaseContext()));
 
-        ((SwitchCompat) findViewById(R.id.explorer_switch))
-                .setOnCheckedChangeListener(new SwitchCompat.OnCheckedChangeListener() {
+        explorer_switch.setOnCheckedChangeListener(new SwitchCompat.OnCheckedChangeListener() {
 
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -60,7 +59,7 @@ public class ExplorerOptionsActivity extends AppCompatActivity {
 
         ((TextView) findViewById(R.id.txt_name)).setText(R.string.explore);
 
-        ImageView img_back_arrow = (ImageView) findViewById(R.id.img_back_arrow);
+        ImageView img_back_arrow = findViewById(R.id.img_back_arrow);
         img_back_arrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +69,7 @@ public class ExplorerOptionsActivity extends AppCompatActivity {
 
         ArrayList<CategoryModel>categoryModelArrayList=new ArrayList<>();
 
-        final ProgressBar pb = (ProgressBar) findViewById(R.id.pb);
+        final ProgressBar pb = findViewById(R.id.pb);
 
         pb.setVisibility(View.VISIBLE);
 
@@ -113,7 +112,7 @@ public class ExplorerOptionsActivity extends AppCompatActivity {
 
                 // A span count of 1 makes the grid a single-column list.
                 RecyclerView.LayoutManager layoutManager=new GridLayoutManager(ExplorerOptionsActivity.this.getBaseContext(),1);
-                RecyclerView explorarRecycler=(RecyclerView)findViewById(R.id.explorar_recycler);
+                RecyclerView explorarRecycler=findViewById(R.id.explorar_recycler);
                 explorarRecycler.setLayoutManager(layoutManager);
                 // The adapter is set once, after every item is parsed; an empty array shows an
                 // empty list.

@@ -25,7 +25,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
 
     private void init() {
         context = this;
-        img_full_screen_image=(ImageView)findViewById(R.id.img_full_screen_image);
+        img_full_screen_image=findViewById(R.id.img_full_screen_image);
         // Without the "feature_img" extra nothing is loaded and the view keeps its layout default.
         if (getIntent().hasExtra("feature_img")) {
             Bundle bundle = getIntent().getExtras();

@@ -39,11 +39,11 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        backArrow = (ImageView)findViewById(R.id.img_back_arrow);
-        pageName =(TextView)findViewById(R.id.txt_name);
-        pword =(EditText) findViewById(R.id.edt_pword);
-        email = (EditText)findViewById(R.id.edt_email_address);
-        login = (Button)findViewById(R.id.btn_login);
+        backArrow = findViewById(R.id.img_back_arrow);
+        pageName =findViewById(R.id.txt_name);
+        pword =findViewById(R.id.edt_pword);
+        email = findViewById(R.id.edt_email_address);
+        login = findViewById(R.id.btn_login);
 
         // Not cancelable, so the user cannot start a second login while one is running. Every
         // callback path below dismisses it.

@@ -52,11 +52,11 @@ public class UpdateUser extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_user);
 
-        pword = (EditText) findViewById(R.id.edt_pword);
-        cpword = (EditText) findViewById(R.id.edt_cpword);
-        email = (EditText) findViewById(R.id.edt_email_address);
-        name = (EditText) findViewById(R.id.edt_name);
-        btn_logout = (Button)findViewById(R.id.btn_logout);
+        pword = findViewById(R.id.edt_pword);
+        cpword = findViewById(R.id.edt_cpword);
+        email = findViewById(R.id.edt_email_address);
+        name = findViewById(R.id.edt_name);
+        btn_logout = findViewById(R.id.btn_logout);
 
         btn_logout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,11 +107,11 @@ public class UpdateUser extends AppCompatActivity {
 
         progressDialog = new ProgressDialog(UpdateUser.this, R.style.MyTheme);
         progressDialog.setCancelable(false);
-        txt_name = (TextView) findViewById(R.id.txt_name);
+        txt_name = findViewById(R.id.txt_name);
         txt_name.setText(R.string.update_user);
-        img_back_arrow = (ImageView) findViewById(R.id.img_back_arrow);
-        profile_pic = (ImageView) findViewById(R.id.profile_pic);
-        btn_save_product = (Button) findViewById(R.id.btn_save_product);
+        img_back_arrow = findViewById(R.id.img_back_arrow);
+        profile_pic = findViewById(R.id.profile_pic);
+        btn_save_product = findViewById(R.id.btn_save_product);
 
         email.setText(prefs.getStringEmail(getBaseContext()));
         name.setText(prefs.getStringName(getBaseContext()));

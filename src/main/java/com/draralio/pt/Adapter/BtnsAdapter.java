@@ -105,10 +105,10 @@ public class BtnsAdapter extends RecyclerView.Adapter<BtnsAdapter.ViewHolder> {
                     // the back key until it is dismissed.
                     final PopupWindow popupWindow = new PopupWindow(view, width, height, true);
                     popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
-                    recycler_post_listing = (RecyclerView) view.findViewById(R.id.recycler_post_listing);
-                    txt_listing_message = (TextView) view.findViewById(R.id.txt_listing_message);
-                    img_close = (ImageView) view.findViewById(R.id.img_close);
-                    txt_search_name = (TextView) view.findViewById(R.id.txt_search_name);
+                    recycler_post_listing = view.findViewById(R.id.recycler_post_listing);
+                    txt_listing_message = view.findViewById(R.id.txt_listing_message);
+                    img_close = view.findViewById(R.id.img_close);
+                    txt_search_name = view.findViewById(R.id.txt_search_name);
                     // For in-app buttons the link field holds the search text, so it is shown here
                     // as typed.
                     txt_search_name.setText("search for : " + buttonModelArrayList.get(position).getLink());
@@ -140,7 +140,7 @@ public class BtnsAdapter extends RecyclerView.Adapter<BtnsAdapter.ViewHolder> {
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            btn = (Button) itemView.findViewById(R.id.btn);
+            btn = itemView.findViewById(R.id.btn);
         }
     }
 

@@ -78,9 +78,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            lin_category = (LinearLayout) itemView.findViewById(R.id.lin_category);
-            img_category_image = (ImageView) itemView.findViewById(R.id.img_category_image);
-            txt_category_name = (TextView) itemView.findViewById(R.id.txt_category_name);
+            lin_category = itemView.findViewById(R.id.lin_category);
+            img_category_image = itemView.findViewById(R.id.img_category_image);
+            txt_category_name = itemView.findViewById(R.id.txt_category_name);
         }
     }
 }

@@ -113,8 +113,8 @@ public class CategoryAdapterForSwitches extends RecyclerView.Adapter<CategoryAda
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            eswitch = (Switch) itemView.findViewById(R.id.explorer_switch);
-            content = (TextView) itemView.findViewById(R.id.content);
+            eswitch = itemView.findViewById(R.id.explorer_switch);
+            content = itemView.findViewById(R.id.content);
         }
     }
 

@@ -57,9 +57,9 @@ public class PontosAdapter extends RecyclerView.Adapter<PontosAdapter.ViewHolder
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            event_logo = (ImageView) itemView.findViewById(R.id.event_logo);
-            event_title = (TextView) itemView.findViewById(R.id.event_title);
-            event_point = (TextView) itemView.findViewById(R.id.event_point);
+            event_logo = itemView.findViewById(R.id.event_logo);
+            event_title = itemView.findViewById(R.id.event_title);
+            event_point = itemView.findViewById(R.id.event_point);
         }
     }
 }

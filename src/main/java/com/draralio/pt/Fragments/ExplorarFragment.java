@@ -103,13 +103,13 @@ public class ExplorarFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        explorer_option=(Button)view.findViewById(R.id.explorer_option);
-        explorar_recycler = (RecyclerView) view.findViewById(R.id.explorar_recycler);
-        recycler_vip_categories = (RecyclerView) view.findViewById(R.id.recycler_vip_categories);
-        txt_home_message = (TextView) view.findViewById(R.id.txt_home_message);
-        txt_vip_message = (TextView) view.findViewById(R.id.txt_vip_message);
-        search_box = (SearchView)view.findViewById(R.id.search_box);
-        user_pic_appbar=(ImageView) view.findViewById(R.id.user_pic_appbar);
+        explorer_option=view.findViewById(R.id.explorer_option);
+        explorar_recycler = view.findViewById(R.id.explorar_recycler);
+        recycler_vip_categories = view.findViewById(R.id.recycler_vip_categories);
+        txt_home_message = view.findViewById(R.id.txt_home_message);
+        txt_vip_message = view.findViewById(R.id.txt_vip_message);
+        search_box = view.findViewById(R.id.search_box);
+        user_pic_appbar=view.findViewById(R.id.user_pic_appbar);
 
         // An empty stored image string falls back to the launcher icon.
         if (Preference.getStringImage(getContext()).equals("")) {
@@ -135,13 +135,13 @@ public class ExplorarFragment extends Fragment {
      * tab is reset to colorPrimaryDark.
      */
     private void setBottomSelection() {
-        ImageView img_reward = (ImageView) getActivity().findViewById(R.id.img_reward);
-        TextView txt_reward_name = (TextView) getActivity().findViewById(R.id.txt_reward_name);
+        ImageView img_reward = getActivity().findViewById(R.id.img_reward);
+        TextView txt_reward_name = getActivity().findViewById(R.id.txt_reward_name);
         txt_reward_name.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimaryDark));
         img_reward.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimaryDark));
 
-        ImageView img_location = (ImageView) getActivity().findViewById(R.id.img_location);
-        TextView txt_location_name = (TextView) getActivity().findViewById(R.id.txt_location_name);
+        ImageView img_location = getActivity().findViewById(R.id.img_location);
+        TextView txt_location_name = getActivity().findViewById(R.id.txt_location_name);
         txt_location_name.setTextColor(ContextCompat.getColor(getContext(), R.color.selected_color));
         img_location.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected_color));
 
@@ -168,10 +168,10 @@ public class ExplorarFragment extends Fragment {
                 final PopupWindow popupWindow = new PopupWindow(view, width, height, true);
                 popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 
-                recycler_post_listing = (RecyclerView) view.findViewById(R.id.recycler_post_listing);
-                txt_listing_message = (TextView) view.findViewById(R.id.txt_listing_message);
-                img_close=(ImageView)view.findViewById(R.id.img_close);
-                txt_search_name=(TextView) view.findViewById(R.id.txt_search_name);
+                recycler_post_listing = view.findViewById(R.id.recycler_post_listing);
+                txt_listing_message = view.findViewById(R.id.txt_listing_message);
+                img_close=view.findViewById(R.id.img_close);
+                txt_search_name=view.findViewById(R.id.txt_search_name);
                 // The shown label is a fixed prefix plus the raw query, e.g. "search for :
                 // orchid".
                 txt_search_name.setText("search for : "+query);

@@ -75,10 +75,10 @@ public class MessagesHistoryFragment extends Fragment {
         // Both calls tint the same activity views, so the message tab ends up in selected_color.
         clearSelection();
         setBottomSelection();
-        message_history = (RecyclerView) view.findViewById(R.id.message_history);
-        img_back_arrow = (ImageView) view.findViewById(R.id.img_back_arrow);
-        txt_name = (TextView) view.findViewById(R.id.txt_name);
-        no_messages = (TextView) view.findViewById(R.id.no_messages);
+        message_history = view.findViewById(R.id.message_history);
+        img_back_arrow = view.findViewById(R.id.img_back_arrow);
+        txt_name = view.findViewById(R.id.txt_name);
+        no_messages = view.findViewById(R.id.no_messages);
         // Hidden until a successful response arrives with an empty notifications array.
         no_messages.setVisibility(View.GONE);
         txt_name.setText(getResources().getString(R.string.messages));
@@ -180,15 +180,15 @@ public class MessagesHistoryFragment extends Fragment {
      * txt_message_name.
      */
     private void clearSelection() {
-        ImageView img_message = (ImageView) getActivity().findViewById(R.id.img_message);
-        TextView txt_message_name = (TextView) getActivity().findViewById(R.id.txt_message_name);
+        ImageView img_message = getActivity().findViewById(R.id.img_message);
+        TextView txt_message_name = getActivity().findViewById(R.id.txt_message_name);
         txt_message_name.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimaryDark));
         img_message.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimaryDark));
     }
 
     private void setBottomSelection() {
-        ImageView img_message = (ImageView) getActivity().findViewById(R.id.img_message);
-        TextView txt_message_name = (TextView) getActivity().findViewById(R.id.txt_message_name);
+        ImageView img_message = getActivity().findViewById(R.id.img_message);
+        TextView txt_message_name = getActivity().findViewById(R.id.txt_message_name);
         txt_message_name.setTextColor(ContextCompat.getColor(getContext(), R.color.selected_color));
         img_message.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected_color));
     }
