@@ -3,7 +3,6 @@ package com.draralio.pt.Firebase;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
 import android.util.Log;
@@ -70,7 +69,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             message = remoteMessage.getData().get("message");
             message_types = remoteMessage.getData().get("message_types");
             listing_id = remoteMessage.getData().get("listing_id");
-            BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
         } else {
             title = remoteMessage.getNotification().getTitle();
             message = remoteMessage.getNotification().getBody();

@@ -324,8 +324,7 @@ public class ExplorarFragment extends Fragment {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 progressDialog.dismiss();
                 if (response.isSuccessful() && response.body() != null) {
-                    JsonObject object1 = response.body();
-                    JsonObject data = object1.get("data").getAsJsonObject();
+                    JsonObject data = response.body().get("data").getAsJsonObject();
                     JsonArray all_posts = data.get("all_posts").getAsJsonArray();
                     if (all_posts.size() > 0) {
                         recycler_post_listing.setVisibility(View.VISIBLE);

@@ -132,7 +132,6 @@ public class MessagesHistoryFragment extends Fragment {
                         try {
                             JsonArray array = response.body().getAsJsonObject().get("data").getAsJsonObject().get("notifications").getAsJsonArray();
                             for (int i = 0; i < array.size(); i++) {
-                                JsonObject object1 = array.get(i).getAsJsonObject();
                                 // All eight keys are required per entry, and wp_id must read as an
                                 // int.
                                 messageModelArrayList.add(new MessageHistoryModel(array.get(i).getAsJsonObject().get("wp_id").getAsInt(),

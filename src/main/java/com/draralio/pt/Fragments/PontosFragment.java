@@ -63,8 +63,7 @@ public class PontosFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_pontos, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_pontos, container, false);
     }
 
     /**
@@ -177,7 +176,6 @@ public class PontosFragment extends Fragment {
                             // adds to what this fragment instance already holds. One malformed
                             // entry jumps to the outer catch and skips setAdapter.
                             for (int i = 0; i < data.size(); i++) {
-                                JsonObject jsonObject = data.get(i).getAsJsonObject();
                                 messageModelArrayList.add(new PontosModel(data.get(i).getAsJsonObject().get("event_id").getAsInt(), data.get(i).getAsJsonObject().get("event_title").getAsString(), data.get(i).getAsJsonObject().get("event_logo").getAsString(), data.get(i).getAsJsonObject().get("user_event_point").getAsInt()));
                             }
                             setAdapter();

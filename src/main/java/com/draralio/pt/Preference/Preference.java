@@ -2,7 +2,6 @@ package com.draralio.pt.Preference;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.draralio.pt.Model.LocationMode;
@@ -150,11 +149,9 @@ public static void setUserid(Context context, String uid) {
     }
 
     /**
-     * The token is removed from the "prefs" file only; the default preferences fetched first are
-     * not changed.
+     * The token is removed from the "prefs" file only.
      */
     public static void clearFirebaseToken(Context context) {
-        mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         mPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         mPrefs.edit().remove("ftoken").apply();
     }
