@@ -122,7 +122,7 @@ public class BtnsAdapter extends RecyclerView.Adapter<BtnsAdapter.ViewHolder> {
                     // The view fields above must be set before this call, because the callback
                     // writes into them. Opening another popup rebinds the same fields, so the
                     // callback writes only while its own popup is still showing.
-                    SearchBookmark(buttonModelArrayList.get(position).getLink(), popupWindow);
+                    searchPosts(buttonModelArrayList.get(position).getLink(), popupWindow);
 
                 }
             }
@@ -148,7 +148,7 @@ public class BtnsAdapter extends RecyclerView.Adapter<BtnsAdapter.ViewHolder> {
      * Posts the search string with auth_code to searchlist and fills the popup's list. A non-2xx
      * reply or a null body leaves the popup as inflated; a failure also shows a toast.
      */
-    private void SearchBookmark(String search_string, final PopupWindow popupWindow) {
+    private void searchPosts(String search_string, final PopupWindow popupWindow) {
         this.search_string = search_string;
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(context.getResources().getString(R.string.url))

@@ -79,21 +79,21 @@ public class CategoryAdapterForSwitches extends RecyclerView.Adapter<CategoryAda
      * Appends without checking for duplicates, so a slug can appear twice. Remove drops every
      * copy, and Contains matches any copy.
      */
-    private void Add(JSONArray size_categores, String slug) {
-        size_categores.put(slug);
-        prefs.setLocationCategories(context, size_categores);
+    private void Add(JSONArray categories, String slug) {
+        categories.put(slug);
+        prefs.setLocationCategories(context, categories);
     }
 
     /**
      * Builds a new array of the entries not equal to slug, so all copies go. Entries that cannot
      * be read as strings are logged and left out.
      */
-    private void Remove(JSONArray size_categores, String slug) {
+    private void Remove(JSONArray categories, String slug) {
         JSONArray s = new JSONArray();
-        for (int i = 0; i < size_categores.length(); i++) {
+        for (int i = 0; i < categories.length(); i++) {
             try {
-                if (!size_categores.getString(i).equals(slug)) {
-                    s.put(size_categores.getString(i));
+                if (!categories.getString(i).equals(slug)) {
+                    s.put(categories.getString(i));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -121,11 +121,11 @@ public class CategoryAdapterForSwitches extends RecyclerView.Adapter<CategoryAda
     /**
      * Scans the whole array and returns true if any entry equals slug. An empty array gives false.
      */
-    private boolean Contains(JSONArray categores, String slug) {
+    private boolean Contains(JSONArray categories, String slug) {
         boolean con = false;
-        for (int i = 0; i < categores.length(); i++) {
+        for (int i = 0; i < categories.length(); i++) {
             try {
-                if (categores.getString(i).equals(slug)) {
+                if (categories.getString(i).equals(slug)) {
                     con = true;
                 }
             } catch (JSONException e) {

@@ -99,10 +99,10 @@ public class CategoryInnerAdapter extends RecyclerView.Adapter<CategoryInnerAdap
                 // Fields are passed by position: 0 content, 1 title, 2 feature_img, 3 familia, 4
                 // nome_cientifico, 5 floracao, 6 saiba_mais, 7 excerpt. Reordering changes which
                 // value lands at each index.
-                String[] asd = {innerModelArrayList.get(position).getContent(),innerModelArrayList.get(position).getTitle(), innerModelArrayList.get(position).getFeature_img(),innerModelArrayList.get(position).getFamilia(),innerModelArrayList.get(position).getNome_cientifico(),innerModelArrayList.get(position).getFloracaol(),innerModelArrayList.get(position).getSaiba_mais(),innerModelArrayList.get(position).getExcerpt()};
+                String[] details = {innerModelArrayList.get(position).getContent(),innerModelArrayList.get(position).getTitle(), innerModelArrayList.get(position).getFeature_img(),innerModelArrayList.get(position).getFamilia(),innerModelArrayList.get(position).getNome_cientifico(),innerModelArrayList.get(position).getFloracaol(),innerModelArrayList.get(position).getSaiba_mais(),innerModelArrayList.get(position).getExcerpt()};
                 // The replaced fragment is not added to the back stack, so Back does not return to
                 // this list through the FragmentManager.
-                transaction.replace(R.id.frame_container,new CategeryInnerDetailFragment(manager,asd, slug, innerModelArrayList.get(position).getButtonModels()));
+                transaction.replace(R.id.frame_container,new CategeryInnerDetailFragment(manager,details, slug, innerModelArrayList.get(position).getButtonModels()));
                 transaction.commit();
             }
         });

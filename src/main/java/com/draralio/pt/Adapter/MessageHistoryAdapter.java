@@ -52,8 +52,8 @@ public class MessageHistoryAdapter extends RecyclerView.Adapter<MessageHistoryAd
     View view;
     String search_string = "";
    /**
-    * These fields belong to the search popup that was inflated most recently. SearchBookmark's
-    * callback writes into them, so they must be assigned before a search starts, and it writes
+    * These fields belong to the search popup that was inflated most recently. The callback of
+    * searchPosts writes into them, so they must be assigned before a search starts, and it writes
     * only while its own popup is still showing.
     */
    RecyclerView recycler_post_listing,recycler_vip_categories;
@@ -148,7 +148,7 @@ public class MessageHistoryAdapter extends RecyclerView.Adapter<MessageHistoryAd
                         });
                         // Must run after the views above are assigned, because the asynchronous
                         // response reads them.
-                        SearchBookmark(innerModelArrayList.get(position).getSearch_keyword(), popupWindow);
+                        searchPosts(innerModelArrayList.get(position).getSearch_keyword(), popupWindow);
                     }
                 });
                 cancel.setOnClickListener(new View.OnClickListener() {
@@ -213,7 +213,7 @@ public class MessageHistoryAdapter extends RecyclerView.Adapter<MessageHistoryAd
      * Posts the keyword with the auth code to the search endpoint and fills the current search
      * popup with the results. An empty result shows the message view instead of the list.
      */
-    private void SearchBookmark(String search_keyword, final PopupWindow popupWindow) {
+    private void searchPosts(String search_keyword, final PopupWindow popupWindow) {
 
         // Kept on the adapter as the last keyword searched.
         search_string = search_keyword;

@@ -59,12 +59,12 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
                     FragmentTransaction transaction = manager.beginTransaction();
                     // CategeryInnerDetailFragment reads this array by index: 0 content, 1 title, 2
                     // image URL, 3 familia, 4 nome_cientifico, 5 floracao, 6 saiba_mais.
-                    String[] asd = { innerModelArrayList.get(position).getContent(), innerModelArrayList.get(position).getTitle(), innerModelArrayList.get(position).getFeature_img(),
+                    String[] details = { innerModelArrayList.get(position).getContent(), innerModelArrayList.get(position).getTitle(), innerModelArrayList.get(position).getFeature_img(),
                             innerModelArrayList.get(position).getFamilia(), innerModelArrayList.get(position).getNome_cientifico(),
                             innerModelArrayList.get(position).getFloracaol(),innerModelArrayList.get(position).getSaiba_mais()};
                     // An empty slug makes the detail screen's back arrow go to ExplorarFragment
                     // instead of a category list.
-                    transaction.replace(R.id.frame_container, new CategeryInnerDetailFragment(manager, asd, "", innerModelArrayList.get(position).getButtonModels()));
+                    transaction.replace(R.id.frame_container, new CategeryInnerDetailFragment(manager, details, "", innerModelArrayList.get(position).getButtonModels()));
                     transaction.commit();
                 }
             }

@@ -35,19 +35,19 @@ public class CategeryInnerDetailFragment extends Fragment {
     String slug = "";
     ArrayList<ButtonModel> btnList = new ArrayList<>();
     FragmentManager manager;
-    String[] asd;
+    String[] details;
     /** For the system when it recreates the activity, which then shows ExplorarFragment instead. */
     public CategeryInnerDetailFragment() {
     }
 
     /**
-     * asd holds, by index: 0 content, 1 title, 2 feature image URL, 3 familia, 4 nome_cientifico,
+     * details holds, by index: 0 content, 1 title, 2 feature image URL, 3 familia, 4 nome_cientifico,
      * 5 floracao, 6 saiba_mais link. slug names the category to return to. btnList goes straight
      * to BtnsAdapter.
      */
-    public CategeryInnerDetailFragment(FragmentManager manager, String[] asd, String slug, ArrayList<ButtonModel> btnList) {
+    public CategeryInnerDetailFragment(FragmentManager manager, String[] details, String slug, ArrayList<ButtonModel> btnList) {
         this.manager = manager;
-        this.asd = asd;
+        this.details = details;
         this.slug = slug;
         this.btnList = btnList;
     }
@@ -73,12 +73,12 @@ public class CategeryInnerDetailFragment extends Fragment {
         btn.setLayoutManager(new LinearLayoutManager(getContext()));
         btn.setAdapter(new BtnsAdapter(btnList, manager));
         // The title goes into the header's txt_name.
-        txt_name.setText(asd[1]);
-        txt_category_inner_familia.setText(asd[3]);
-        txt_category_inner_nome_cientifico.setText(asd[4]);
-        txt_category_inner_floracao.setText(asd[5]);
-        txt_category_inner_description.setText(asd[0]);
-        Glide.with(getContext()).load(asd[2]).centerCrop().into(img_category_inner_image);
+        txt_name.setText(details[1]);
+        txt_category_inner_familia.setText(details[3]);
+        txt_category_inner_nome_cientifico.setText(details[4]);
+        txt_category_inner_floracao.setText(details[5]);
+        txt_category_inner_description.setText(details[0]);
+        Glide.with(getContext()).load(details[2]).centerCrop().into(img_category_inner_image);
 
         click();
     }
@@ -86,7 +86,7 @@ public class CategeryInnerDetailFragment extends Fragment {
     private void click() {
         // The link text only opens something when saiba_mais is non-empty. Otherwise it gets no
         // listener and taps do nothing.
-        if(!asd[6].equals("")){
+        if(!details[6].equals("")){
             txt_category_inner_link.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -95,7 +95,7 @@ public class CategeryInnerDetailFragment extends Fragment {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     // ACTION_VIEW lets the system choose an app that handles this URI, usually a
                     // browser.
-                    i.setData(Uri.parse(asd[6]));
+                    i.setData(Uri.parse(details[6]));
                     startActivity(i);
                 }
             });
@@ -106,7 +106,7 @@ public class CategeryInnerDetailFragment extends Fragment {
                 Intent intent = new Intent(getContext(), FullScreenImageActivity.class);
                 // Only the image URL is passed. The full-screen activity reads it under the key
                 // "feature_img".
-                intent.putExtra("feature_img", asd[2]);
+                intent.putExtra("feature_img", details[2]);
                 startActivity(intent);
             }
         });

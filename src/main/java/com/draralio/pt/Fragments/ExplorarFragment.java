@@ -117,7 +117,7 @@ public class ExplorarFragment extends Fragment {
         } else {
             Glide.with(getContext()).load(Preference.getStringImage(getContext())).into(user_pic_appbar);
         }
-        // setData and SearchBookmark share this one dialog, so it must exist before setData runs.
+        // setData and searchPosts share this one dialog, so it must exist before setData runs.
         // Each request dismisses it in both onResponse and onFailure.
         progressDialog = new ProgressDialog(getContext(), R.style.MyTheme);
         progressDialog.setCancelable(false);
@@ -185,7 +185,7 @@ public class ExplorarFragment extends Fragment {
                 });
                 // Results are written into the views just found in this popup. The popup itself is
                 // passed on to SearchAdapter.
-                SearchBookmark(query,popupWindow);
+                searchPosts(query,popupWindow);
                 // Returning false lets SearchView run its default submit action as well.
                 return false;
             }
@@ -251,11 +251,11 @@ public class ExplorarFragment extends Fragment {
                         ArrayList<CategoryModel> categoryModels = new ArrayList<>();
                         for (int i = 0; i < array.size(); i++) {
                             CategoryModel model = new CategoryModel();
-                            JsonObject object1 = array.get(i).getAsJsonObject();
-                            model.setWp_term_id(object1.get("wp_term_id").getAsString());
-                            model.setSlug(object1.get("slug").getAsString());
-                            model.setName(object1.get("name").getAsString());
-                            model.setIcon(object1.get("icon").getAsString());
+                            JsonObject category = array.get(i).getAsJsonObject();
+                            model.setWp_term_id(category.get("wp_term_id").getAsString());
+                            model.setSlug(category.get("slug").getAsString());
+                            model.setName(category.get("name").getAsString());
+                            model.setIcon(category.get("icon").getAsString());
                             categoryModels.add(model);
                         }
                         // Four categories per row.
@@ -269,19 +269,19 @@ public class ExplorarFragment extends Fragment {
 
                     // The VIP list is parsed even when the main category list was empty. Each VIP
                     // entry additionally needs feature_img.
-                    JsonArray array1 = object.get("vip_categories").getAsJsonArray();
-                    if (array1.size() > 0) {
+                    JsonArray vipArray = object.get("vip_categories").getAsJsonArray();
+                    if (vipArray.size() > 0) {
                         recycler_vip_categories.setVisibility(View.VISIBLE);
                         txt_vip_message.setVisibility(View.GONE);
                         ArrayList<CategoryVipModel> categoryVipModels = new ArrayList<>();
-                        for (int i = 0; i < array1.size(); i++) {
-                            JsonObject object1 = array1.get(i).getAsJsonObject();
+                        for (int i = 0; i < vipArray.size(); i++) {
+                            JsonObject vipCategory = vipArray.get(i).getAsJsonObject();
                             CategoryVipModel model = new CategoryVipModel();
-                            model.setWp_term_id(object1.get("wp_term_id").getAsString());
-                            model.setSlug(object1.get("slug").getAsString());
-                            model.setName(object1.get("name").getAsString());
-                            model.setIcon(object1.get("icon").getAsString());
-                            model.setFeature_img(object1.get("feature_img").getAsString());
+                            model.setWp_term_id(vipCategory.get("wp_term_id").getAsString());
+                            model.setSlug(vipCategory.get("slug").getAsString());
+                            model.setName(vipCategory.get("name").getAsString());
+                            model.setIcon(vipCategory.get("icon").getAsString());
+                            model.setFeature_img(vipCategory.get("feature_img").getAsString());
                             categoryVipModels.add(model);
                         }
                         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
@@ -306,7 +306,7 @@ public class ExplorarFragment extends Fragment {
     /**
      * The query is stored before the request, so onResume restores it even if the search fails.
      */
-    private void SearchBookmark(String query,PopupWindow popupWindow) {
+    private void searchPosts(String query,PopupWindow popupWindow) {
         search_string=query;
         progressDialog.show();
         Retrofit retrofit = new Retrofit.Builder()
@@ -332,26 +332,26 @@ public class ExplorarFragment extends Fragment {
                         ArrayList<CategoryInnerModel> innerModels = new ArrayList<>();
                         for (int i = 0; i < all_posts.size(); i++) {
                             CategoryInnerModel model = new CategoryInnerModel();
-                            JsonObject object11 = all_posts.get(i).getAsJsonObject();
-                            model.setWp_id(object11.get("wp_id").getAsString());
-                            model.setTitle(object11.get("title").getAsString());
-                            model.setContent(object11.get("content").getAsString());
-                            model.setFamilia(object11.get("familia").getAsString());
-                            model.setFeature_img(object11.get("feature_img").getAsString());
-                            model.setNome_cientifico(object11.get("nome_cientifico").getAsString());
-                            model.setFloracaol(object11.get("floracao").getAsString());
-                            model.setEstatuto_de_conservacao(object11.get("estatuto_de_conservacao").getAsString());
-                            model.setSaiba_mais(object11.get("saiba_mais").getAsString());
-                            model.setPermalink(object11.get("permalink").getAsString());
-                            model.setExcerpt(object11.get("excerpt").getAsString());
+                            JsonObject post = all_posts.get(i).getAsJsonObject();
+                            model.setWp_id(post.get("wp_id").getAsString());
+                            model.setTitle(post.get("title").getAsString());
+                            model.setContent(post.get("content").getAsString());
+                            model.setFamilia(post.get("familia").getAsString());
+                            model.setFeature_img(post.get("feature_img").getAsString());
+                            model.setNome_cientifico(post.get("nome_cientifico").getAsString());
+                            model.setFloracaol(post.get("floracao").getAsString());
+                            model.setEstatuto_de_conservacao(post.get("estatuto_de_conservacao").getAsString());
+                            model.setSaiba_mais(post.get("saiba_mais").getAsString());
+                            model.setPermalink(post.get("permalink").getAsString());
+                            model.setExcerpt(post.get("excerpt").getAsString());
                             ArrayList<ButtonModel> buttonModels = new ArrayList<>();
                             // Every post must have a "buttons" array, which may be empty. Each
                             // button needs label, link and a boolean in_app.
-                            JsonArray button = object11.get("buttons").getAsJsonArray();
+                            JsonArray button = post.get("buttons").getAsJsonArray();
                             for (int j = 0; j < button.size(); j++) {
-                                ButtonModel buttonModel = new ButtonModel(object11.get("buttons").getAsJsonArray().get(j).getAsJsonObject().get("label").getAsString(),
-                                        object11.get("buttons").getAsJsonArray().get(j).getAsJsonObject().get("link").getAsString(),
-                                        object11.get("buttons").getAsJsonArray().get(j).getAsJsonObject().get("in_app").getAsBoolean());
+                                ButtonModel buttonModel = new ButtonModel(post.get("buttons").getAsJsonArray().get(j).getAsJsonObject().get("label").getAsString(),
+                                        post.get("buttons").getAsJsonArray().get(j).getAsJsonObject().get("link").getAsString(),
+                                        post.get("buttons").getAsJsonArray().get(j).getAsJsonObject().get("in_app").getAsBoolean());
 
                                 buttonModels.add(buttonModel);
                             }

@@ -45,7 +45,7 @@ public class PontosFragment extends Fragment {
     ImageView img_back_arrow, guide_image;
     TextView txt_name, userLevel, totalPoint, msg_text, learn_more, txt1;
     Preference prefs = new Preference();
-    ArrayList<PontosModel> messageModelArrayList = new ArrayList<>();
+    ArrayList<PontosModel> pontosModelArrayList = new ArrayList<>();
     private ProgressDialog progressDialog;
 
     FragmentManager manager;
@@ -176,7 +176,7 @@ public class PontosFragment extends Fragment {
                             // adds to what this fragment instance already holds. One malformed
                             // entry jumps to the outer catch and skips setAdapter.
                             for (int i = 0; i < data.size(); i++) {
-                                messageModelArrayList.add(new PontosModel(data.get(i).getAsJsonObject().get("event_id").getAsInt(), data.get(i).getAsJsonObject().get("event_title").getAsString(), data.get(i).getAsJsonObject().get("event_logo").getAsString(), data.get(i).getAsJsonObject().get("user_event_point").getAsInt()));
+                                pontosModelArrayList.add(new PontosModel(data.get(i).getAsJsonObject().get("event_id").getAsInt(), data.get(i).getAsJsonObject().get("event_title").getAsString(), data.get(i).getAsJsonObject().get("event_logo").getAsString(), data.get(i).getAsJsonObject().get("user_event_point").getAsInt()));
                             }
                             setAdapter();
                         } catch (Exception e) {
@@ -202,7 +202,7 @@ public class PontosFragment extends Fragment {
      */
     private void setAdapter() {
         message_history.setLayoutManager(new LinearLayoutManager(getContext()));
-        message_history.setAdapter(new PontosAdapter(manager, messageModelArrayList, getContext()));
+        message_history.setAdapter(new PontosAdapter(manager, pontosModelArrayList, getContext()));
 
     }
 
@@ -210,18 +210,18 @@ public class PontosFragment extends Fragment {
      * Resets the house tab icon and label, found in the activity layout, to colorPrimaryDark.
      */
     private void clearSelection() {
-        ImageView img_message = getActivity().findViewById(R.id.img_house);
-        TextView txt_message_name = getActivity().findViewById(R.id.txt_house_name);
-        txt_message_name.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimaryDark));
-        img_message.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimaryDark));
+        ImageView img_house = getActivity().findViewById(R.id.img_house);
+        TextView txt_house_name = getActivity().findViewById(R.id.txt_house_name);
+        txt_house_name.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimaryDark));
+        img_house.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimaryDark));
     }
     /**
      * Same views as clearSelection, painted selected_color to mark this tab as active.
      */
     private void setBottomSelection() {
-        ImageView img_message = getActivity().findViewById(R.id.img_house);
-        TextView txt_message_name = getActivity().findViewById(R.id.txt_house_name);
-        txt_message_name.setTextColor(ContextCompat.getColor(getContext(), R.color.selected_color));
-        img_message.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected_color));
+        ImageView img_house = getActivity().findViewById(R.id.img_house);
+        TextView txt_house_name = getActivity().findViewById(R.id.txt_house_name);
+        txt_house_name.setTextColor(ContextCompat.getColor(getContext(), R.color.selected_color));
+        img_house.setColorFilter(ContextCompat.getColor(getContext(), R.color.selected_color));
     }
 }

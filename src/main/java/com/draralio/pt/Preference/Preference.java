@@ -68,10 +68,10 @@ public static void setUserid(Context context, String uid) {
     /**
      storing latitude
      */
-    public static void setLatitude(Context context, Double uid) {
+    public static void setLatitude(Context context, Double latitude) {
         mPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         prefsEditor = mPrefs.edit();
-        prefsEditor.putString("latt", uid.toString());
+        prefsEditor.putString("latt", latitude.toString());
         prefsEditor.apply();
     }
 
@@ -85,10 +85,10 @@ public static void setUserid(Context context, String uid) {
     /**
      storing longitude
      */
-    public static void setLongitude(Context context, Double uid) {
+    public static void setLongitude(Context context, Double longitude) {
         mPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         prefsEditor = mPrefs.edit();
-        prefsEditor.putString("long", uid.toString());
+        prefsEditor.putString("long", longitude.toString());
         prefsEditor.apply();
     }
 
@@ -161,10 +161,10 @@ public static void setUserid(Context context, String uid) {
         return mPrefs.getBoolean("LoginTrue", false);
     }
 
-    public static void setLoginFlag(Context context, boolean text) {
+    public static void setLoginFlag(Context context, boolean flag) {
         mPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         prefsEditor = mPrefs.edit();
-        prefsEditor.putBoolean("LoginTrue", text);
+        prefsEditor.putBoolean("LoginTrue", flag);
         prefsEditor.apply();
     }
 
@@ -176,10 +176,10 @@ public static void setUserid(Context context, String uid) {
         return mPrefs.getBoolean("ExplorerFlag", true);
     }
 
-    public static void setExplorerFlag(Context context, boolean text) {
+    public static void setExplorerFlag(Context context, boolean flag) {
         mPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         prefsEditor = mPrefs.edit();
-        prefsEditor.putBoolean("ExplorerFlag", text);
+        prefsEditor.putBoolean("ExplorerFlag", flag);
         prefsEditor.apply();
     }
     /**
@@ -197,10 +197,10 @@ public static void setUserid(Context context, String uid) {
         }
         return data;
     }
-    public static void setLocationCategories(Context context, JSONArray date){
+    public static void setLocationCategories(Context context, JSONArray categories){
         mPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         prefsEditor = mPrefs.edit();
-        prefsEditor.putString("SelectedCategories",date.toString());
+        prefsEditor.putString("SelectedCategories",categories.toString());
         prefsEditor.apply();
     }
     /**

@@ -66,9 +66,9 @@ public class SearchNearByLocationsIntentService extends IntentService {
             Log.e("Macro", "service started");
             final String action = intent.getAction();
             if (CHECK_NEARBY_LOCATIONS.equals(action)) {
-                final String param1 = intent.getStringExtra("LOCATIONS");
+                final String locations = intent.getStringExtra("LOCATIONS");
                 try {
-                    handleActionCheckLocation(param1);
+                    handleActionCheckLocation(locations);
                 } catch (Exception e) {
                     Log.e("Macro", "" + e);
                 }
@@ -79,7 +79,7 @@ public class SearchNearByLocationsIntentService extends IntentService {
      * Handles the CHECK_NEARBY_LOCATIONS action: takes the last known location (or the stored
      * one when none is available) and processes the given locations with it.
      */
-    private void handleActionCheckLocation(String param1) {
+    private void handleActionCheckLocation(String locations) {
         try {
             if (ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 fusedLocationClient = LocationServices.getFusedLocationProviderClient(getBaseContext());
@@ -90,18 +90,18 @@ public class SearchNearByLocationsIntentService extends IntentService {
                     if (location != null) {
                         lattitude = location.getLatitude();
                         longitute = location.getLongitude();
-                        // Stored so a later run without a fix can fall back to it. callService1
+                        // Stored so a later run without a fix can fall back to it. sendLocation
                         // also reads the coordinates from Preference rather than from
                         // processData's arguments.
                         Preference.setLatitude(getBaseContext(), lattitude);
                         Preference.setLongitude(getBaseContext(), longitute);
-                        processData(lattitude, longitute, param1);
+                        processData(lattitude, longitute, locations);
                     } else {
                         // These locals shadow the static fields, so the statics keep the last real
                         // fix while the coordinates stored in Preference are used.
                         double lattitude = Preference.getlatitude(getBaseContext());
                         double longitute = Preference.getlongitude(getBaseContext());
-                        processData(lattitude, longitute, param1);
+                        processData(lattitude, longitute, locations);
                     }
                 });
             }
@@ -110,12 +110,12 @@ public class SearchNearByLocationsIntentService extends IntentService {
         }
     }
 
-    void processData(double lattitude, double longitute, String param1){
+    void processData(double lattitude, double longitute, String locations){
         ArrayList<LocationMode> locationList = new ArrayList<>();
         double distance = 10000000;
         JSONArray jsonArray;
         try {
-            jsonArray = new JSONArray(param1);
+            jsonArray = new JSONArray(locations);
             Log.e("nearby",""+jsonArray.length());
             Log.e("neabys",""+jsonArray);
             for (int loc = 0; loc < jsonArray.length(); loc++) {
@@ -141,11 +141,11 @@ public class SearchNearByLocationsIntentService extends IntentService {
                     nearestMessage = nearestMessage.replace("%dist%", String.format("%.2f", distance) + " kilometros");
                 }
             }
-            callService1(getBaseContext());
+            sendLocation(getBaseContext());
         }
     }
 
-    private void callService1(Context con) {
+    private void sendLocation(Context con) {
         Retrofit retrofit = new Retrofit.Builder().baseUrl(con.getResources().getString(R.string.url)).addConverterFactory(GsonConverterFactory.create()).build();
         Api api = retrofit.create(Api.class);
         JsonObject object = new JsonObject();
